@@ -94,7 +94,7 @@ public final class StateMenu extends GameState {
 		}
 		assets.load(assetPrefix + "menu_bg.jpg", Texture.class);
 		// This blocks until the background is loaded, so Loading can draw it while the remaining
-		// assets stream in through update3.
+		// assets stream in through update.
 		assets.finishLoading();
 		backgroundRegion = new TextureRegion(assets.get(assetPrefix + "menu_bg.jpg", Texture.class));
 		backgroundRegion.flip(false, true);
@@ -166,7 +166,7 @@ public final class StateMenu extends GameState {
 		musicOffIcon=null;
 		dashSound=null;
 		buttonSound=null;
-		// Requires createRegions to have run, otherwise these arrays are null.
+		// Requires bindAssets to have run, otherwise these arrays are null.
 		for (int j = 0; j < buttonRegions.length; j++) {
 			buttonRegions[j] = null;
 		}
@@ -199,7 +199,7 @@ public final class StateMenu extends GameState {
 	}
 
 	@Override
-	public final void createRegions() {
+	public final void bindAssets() {
 		AssetManager assets = this.gobang.getAssets();
 		// Sheet coordinates below are given for the 720 layout and multiplied by this factor. On
 		// 480, digit 3 is cut at x=(int)(0.6666667*96)=64, y=317, with size 21x32.
@@ -282,11 +282,11 @@ public final class StateMenu extends GameState {
 	}
 
 	@Override
-	public final void update3(double _d) {
+	public final void update(double _d) {
 		switch (state) {
 		case Loading: {
 			if (this.gobang.getAssets().update()) {
-				createRegions();
+				bindAssets();
 				state = State.LogoIn;
 			}
 			break;
@@ -746,7 +746,7 @@ public final class StateMenu extends GameState {
 		case -1:
 			break;
 		case 0: {
-			// Sets hasSave, which decides in update3 whether Menuout ends in the dialog or in the
+			// Sets hasSave, which decides in update whether Menuout ends in the dialog or in the
 			// game.
 			if (!loadSavedScore()) {
 				hasSave=0;
@@ -836,7 +836,7 @@ public final class StateMenu extends GameState {
 	public final boolean keyUp(int _keycode) {
 		if (_keycode == Keys.POWER) {
 			// The flag is cleared as well, so the music is not restarted by the next
-			// createRegions.
+			// bindAssets.
 			bgMusic.stop();
 			this.gobang.setPaused(false);
 		}
@@ -845,7 +845,7 @@ public final class StateMenu extends GameState {
 	
 	@Override
 	public final void reset() {
-		// Back to Loading: update3 re-runs createRegions once the assets report loaded, which also
+		// Back to Loading: update re-runs bindAssets once the assets report loaded, which also
 		// re-registers input.
 		state = State.Loading;
 		hoverButton = -1;
@@ -940,7 +940,7 @@ public final class StateMenu extends GameState {
 	}
 
 	/**
-	 * Order of the screen phases as driven by update3; Continue is reached only from Menuout or
+	 * Order of the screen phases as driven by update; Continue is reached only from Menuout or
 	 * left through keyDown.
 	 */
 	public enum State {
