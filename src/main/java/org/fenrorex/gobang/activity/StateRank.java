@@ -254,7 +254,7 @@ public final class StateRank extends GameState {
 				try {
 					XmlReader reader = new XmlReader();
 
-					if (Gdx.files.local("data/sys/gobang/diamond.xml").exists()) {
+					if (Gdx.files.local("data/sys/gobang/r_scores.xml").exists()) {
 						final Element root = reader.parse(Gdx.files
 								.local("data/sys/gobang/r_scores.xml"));
 						final Array questionNodes = root
