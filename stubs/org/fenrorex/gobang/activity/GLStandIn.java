@@ -17,6 +17,7 @@ import com.badlogic.gdx.graphics.GL20;
 import java.lang.reflect.Proxy;
 import java.nio.IntBuffer;
 import java.time.Duration;
+import java.util.concurrent.locks.LockSupport;
 import java.util.function.BooleanSupplier;
 
 import javax.microedition.khronos.opengles.GL10;
@@ -59,14 +60,15 @@ public final class GLStandIn {
 		graphics.onDrawFrame(gl10);
 	}
 
-	/** Draws frames until the condition holds; fails after 2000 frames. */
+	/** Draws frames until the condition holds, giving the asset loader's thread time; fails after 20 s. */
 	public void until(final BooleanSupplier condition) {
-		for (int i = 0; !condition.getAsBoolean(); i++) {
-			if (i == 2000) {
+		final long end = System.currentTimeMillis() + 20000;
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) {
 				throw new AssertionError("condition not reached");
 			}
 			frame();
-			Thread.yield();
+			LockSupport.parkNanos(1000000);
 		}
 	}
 
