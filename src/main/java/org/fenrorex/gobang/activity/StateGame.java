@@ -58,29 +58,13 @@ public final class StateGame extends GameState {
 	public StateGame(final GoBang gobang) {
 		super(gobang);
 
-		Bootstrap.initialize();
 		final AssetManager assets = this.gobang.getAssets();
 
-		// 屏幕长宽, the same rule as the other screens.
-		if (Gdx.graphics.getWidth() == 720
-				|| (Gdx.graphics.getWidth() == 480 && Gdx.graphics.getHeight() == 854)
-				|| (Gdx.graphics.getWidth() == 480 && Gdx.graphics.getHeight() == 800)
-				|| Gdx.graphics.getWidth() == 320) {
-			screenWidth = Gdx.graphics.getWidth();
-			screenHeight = Gdx.graphics.getHeight();
-		} else {
-			screenWidth = 720;
-			screenHeight = 1280;
-		}
-
+		// 屏幕长宽: the layout size that GoBang gave the camera
+		screenWidth = (int) gobang.getCamera().viewportWidth;
+		screenHeight = (int) gobang.getCamera().viewportHeight;
 		// 依据屏幕大小决定资源加载位置
-		if (screenWidth == 720) {
-			assetPrefix = "data/img_720/";
-		} else if (screenWidth == 320) {
-			assetPrefix = "data/img_320/";
-		} else {
-			assetPrefix = "data/img/";
-		}
+		assetPrefix = screenWidth == 720 ? "data/img_720/" : screenWidth == 320 ? "data/img_320/" : "data/img/";
 
 		cellSize = screenWidth / 9;
 		boardX = (screenWidth - cellSize * 9) / 2;
