@@ -32,7 +32,7 @@ public final class StateGame extends GameState {
 	private static final int[][] DIRECTIONS = { { 1, 0 }, { 0, 1 }, { 1, 1 }, { 1, -1 } };
 
 	private boolean loading, over;
-	private Vector3 touchPoint = null;
+	private final Vector3 touchPoint = new Vector3();
 	private TextureRegion backgroundRegion;
 	/**
 	 * 空格子和7种棋子, 按方格状态排列
@@ -41,7 +41,6 @@ public final class StateGame extends GameState {
 	private Sound buttonSound, dashSound, selectSound;
 	private BitmapFont font;
 	private final int screenWidth, screenHeight, cellSize, boardX, boardY;
-	private String assetPrefix;
 	/**
 	 * 游戏面板
 	 */
@@ -64,7 +63,7 @@ public final class StateGame extends GameState {
 		screenWidth = (int) gobang.getCamera().viewportWidth;
 		screenHeight = (int) gobang.getCamera().viewportHeight;
 		// 依据屏幕大小决定资源加载位置
-		assetPrefix = screenWidth == 720 ? "data/img_720/" : screenWidth == 320 ? "data/img_320/" : "data/img/";
+		final String assetPrefix = screenWidth == 720 ? "data/img_720/" : screenWidth == 320 ? "data/img_320/" : "data/img/";
 
 		cellSize = screenWidth / 9;
 		boardX = (screenWidth - cellSize * 9) / 2;
@@ -74,8 +73,6 @@ public final class StateGame extends GameState {
 		assets.finishLoading();
 		backgroundRegion = new TextureRegion(assets.get(assetPrefix + "menu_bg.jpg", Texture.class));
 		backgroundRegion.flip(false, true);
-
-		touchPoint = new Vector3();
 	}
 
 	@Override
