@@ -354,9 +354,11 @@ public final class StateHelp extends GameState {
 
 		// 后退按钮
 		final int btnX, btnY;
-		// The vertical hit band runs from btnY-h/3 to btnY+4h/3. Example: height 1280 gives btnY
-		// 1120; with h=90 the band is 1090..1240.
-		btnY = screenHeight * 7 / 8;
+		// btnY is the drawn button's top, as in render. The vertical hit band runs from btnY-h/3
+		// to btnY+4h/3. Example: height 1600, help text 1050, h=90 gives btnY 1280 and the band
+		// 1250..1400.
+		btnY = (screenHeight - helpRegion.getRegionHeight()) / 2
+				+ helpRegion.getRegionHeight() - buttonRegion.getRegionHeight() / 2;
 		final int regionHeight = buttonRegion.getRegionHeight();
 		final int regionWidth = buttonRegion.getRegionWidth();
 		if (touchPoint.y >= btnY - regionHeight / 3

@@ -182,6 +182,7 @@ public final class StateMenu extends GameState {
 		assets.unload(assetPrefix + "button_play.png");
 		assets.unload(assetPrefix + "button_exit.png");
 		assets.unload(assetPrefix + "btn_total.png");
+		assets.unload(assetPrefix + "font_total.png");
 		assets.unload(assetPrefix + "button_continue.png");
 		assets.unload(assetPrefix + "button_newgame.png");
 		assets.unload(assetPrefix + "game_dialog_bg.png");
@@ -875,13 +876,14 @@ public final class StateMenu extends GameState {
 							regWidth = regHeight = (int) (buttonRegions[i].getRegionWidth() * 1.2f);
 						} else {
 							if (i < 7) {
-								// Codes 4 to 6 use a fixed 50x50 box.
+								// Codes 4 to 6 use a fixed 50x50 box centred on their point,
+								// as drawToggleButtons centres icons 5 and 6.
 								regWidth = 50;
 								regHeight = 50;
 							}
 						}
 					}
-					if (Math.abs(touchPoint.x - buttonPositions[i][0]) < regWidth / 2 && Math.abs(touchPoint.y - buttonPositions[i][1] - regHeight / 2) < regHeight / 2) {
+					if (Math.abs(touchPoint.x - buttonPositions[i][0]) < regWidth / 2 && Math.abs(touchPoint.y - buttonPositions[i][1] - (i < 4 ? regHeight / 2 : 0)) < regHeight / 2) {
 						retVal = i;
 						break;
 					}

@@ -430,6 +430,8 @@ public final class StateRank extends GameState {
 					}
 				}
 
+				// The font draws in its own colour, so it takes the row's colour from the batch.
+				this.font.setColor(spriteBatch.getColor());
 				this.font.draw(spriteBatch, szName, rangeX, rangeY + index
 						* heightRange);
 				// Right-aligned assuming 18.4px per glyph: "1234" starts 73.6px left of the right

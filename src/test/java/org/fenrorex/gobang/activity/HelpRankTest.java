@@ -51,13 +51,16 @@ public class HelpRankTest extends ScreenTest {
 
 	@Test
 	public void helpOpensAndReturnsAtEachSize() {
-		for (final int[] size : SIZES) {
+		// Width, height and the help image's height: the back button is drawn centred on the
+		// image's lower edge, which sits (height + image) / 2 down.
+		final int[][] sizes = { { 720, 1600, 1050 }, { 720, 1280, 1050 }, { 480, 800, 660 }, { 320, 480, 405 } };
+		for (final int[] size : sizes) {
 			menu(size[0], size[1]);
 			openFromMenu(1, size[0], size[1]);
 			shown(StateHelp.class);
 			idle();
 			assertEquals(View.VISIBLE, activity.adContainer.getVisibility());
-			touch(size[0] / 2, size[1] * 7 / 8 + size[0] / 16);
+			touch(size[0] / 2, (size[1] + size[2]) / 2);
 			shown(StateMenu.class);
 		}
 		frames(60);

@@ -29,7 +29,8 @@ public class StateGobangTest extends ScreenTest {
 	@Test
 	public void musicIconAndPowerStopTheLoop() {
 		menu(720, 1280);
-		touch(603, 60);
+		// The icon is drawn 35 around its point (603,45): its upper half toggles too.
+		touch(603, 30);
 		assertFalse(gobang().isPaused());
 		assertFalse(musicPlaying());
 		touch(603, 60);
