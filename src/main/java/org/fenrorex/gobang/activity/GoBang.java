@@ -31,10 +31,7 @@ public final class GoBang implements ApplicationListener {
 	private SpriteBatch batch;
 	private AssetManager assets;
 	private OrthographicCamera camera;
-	/**
-	 * true means music on.
-	 */
-	private boolean paused = true;
+	private boolean musicEnabled = true;
 	private boolean soundEnabled = true;
 	private int level;
 
@@ -126,12 +123,12 @@ public final class GoBang implements ApplicationListener {
 		return camera;
 	}
 
-	public boolean isPaused() {
-		return paused;
+	public boolean isMusicEnabled() {
+		return musicEnabled;
 	}
 
-	public void setPaused(final boolean paused) {
-		this.paused = paused;
+	public void setMusicEnabled(final boolean musicEnabled) {
+		this.musicEnabled = musicEnabled;
 	}
 
 	public boolean isSoundEnabled() {

@@ -271,9 +271,8 @@ public final class StateMenu extends GameState {
 		dashSound = assets.get("data/sound/DLDash.ogg", Sound.class);
 		buttonSound = assets.get("data/sound/DLButton.wav", Sound.class);
 		selectSound = assets.get("data/sound/DLSelectStar.wav", Sound.class);
-		// In this class isPaused() true means music is on: it plays the loop and shows
-		// musicOnIcon.
-		if (!bgMusic.isPlaying() && this.gobang.isPaused()) {
+		// With music on, the loop plays and musicOnIcon is shown.
+		if (!bgMusic.isPlaying() && this.gobang.isMusicEnabled()) {
 			bgMusic.setLooping(true);
 			bgMusic.play();
 		}
@@ -352,7 +351,7 @@ public final class StateMenu extends GameState {
 				updateParticles();
 			}
 			// Music is stopped every frame while the flag is off, whichever path started it.
-			if (!gobang.isPaused() && bgMusic!=null&&bgMusic.isPlaying()) {
+			if (!gobang.isMusicEnabled() && bgMusic!=null&&bgMusic.isPlaying()) {
 				bgMusic.stop();
 			}
 			float stateX, stateY, stateAlpha;
@@ -641,7 +640,7 @@ public final class StateMenu extends GameState {
 			}else {
 				spriteBatch.setColor(1, 1, 1, 1);
 			}
-			if (gobang.isPaused()) {
+			if (gobang.isMusicEnabled()) {
 				spriteBatch.draw(musicOnIcon, buttonPositions[5][0]-offset, buttonPositions[5][1]-offset);
 			}else {
 				spriteBatch.draw(musicOffIcon, buttonPositions[5][0]-offset, buttonPositions[5][1]-offset);
@@ -653,7 +652,7 @@ public final class StateMenu extends GameState {
 			}else {
 				spriteBatch.draw(soundOffIcon, buttonPositions[6][0]-offset, buttonPositions[6][1]-offset);
 			}
-			if (gobang.isPaused()) {
+			if (gobang.isMusicEnabled()) {
 				spriteBatch.draw(musicOnIcon, buttonPositions[5][0]-offset, buttonPositions[5][1]-offset);
 			}else {
 				spriteBatch.draw(musicOffIcon, buttonPositions[5][0]-offset, buttonPositions[5][1]-offset);
@@ -780,8 +779,8 @@ public final class StateMenu extends GameState {
 		}
 		case 5: {
 			// Toggling the flag on starts the loop; toggling it off stops the music.
-			this.gobang.setPaused(!this.gobang.isPaused());
-			if (this.gobang.isPaused()) {
+			this.gobang.setMusicEnabled(!this.gobang.isMusicEnabled());
+			if (this.gobang.isMusicEnabled()) {
 				bgMusic.setLooping(true);
 				bgMusic.play();
 			} else {
@@ -839,7 +838,7 @@ public final class StateMenu extends GameState {
 			// The flag is cleared as well, so the music is not restarted by the next
 			// bindAssets.
 			bgMusic.stop();
-			this.gobang.setPaused(false);
+			this.gobang.setMusicEnabled(false);
 		}
 		return false;
 	}

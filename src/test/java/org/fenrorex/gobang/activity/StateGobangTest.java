@@ -31,13 +31,13 @@ public class StateGobangTest extends ScreenTest {
 		menu(720, 1280);
 		// The icon is drawn 35 around its point (603,45): its upper half toggles too.
 		touch(603, 30);
-		assertFalse(gobang().isPaused());
+		assertFalse(gobang().isMusicEnabled());
 		assertFalse(musicPlaying());
 		touch(603, 60);
-		assertTrue(gobang().isPaused());
+		assertTrue(gobang().isMusicEnabled());
 		assertTrue(musicPlaying());
 		key(KeyEvent.KEYCODE_POWER);
-		assertFalse(gobang().isPaused());
+		assertFalse(gobang().isMusicEnabled());
 		assertFalse(musicPlaying());
 	}
 
