@@ -267,9 +267,9 @@ public final class StateHelp extends GameState {
 	 * @see org.fenrorex.gobang.activity.GameState#touchDown(int, int, int, int)
 	 */
 	@Override
-	public boolean touchDown(int arg0, int arg1, int arg2, int arg3) {
+	public boolean touchDown(int screenX, int screenY, int pointer, int button) {
 		// Only the primary button starts a press; touch input is reported as that button.
-		if (arg3 == Input.Buttons.LEFT) {
+		if (button == Input.Buttons.LEFT) {
 			handleTouch();
 		}
 		return false;
@@ -281,7 +281,7 @@ public final class StateHelp extends GameState {
 	 * @see org.fenrorex.gobang.activity.GameState#touchDragged(int, int, int)
 	 */
 	@Override
-	public boolean touchDragged(int arg0, int arg1, int arg2) {
+	public boolean touchDragged(int screenX, int screenY, int pointer) {
 		// Dragging re-tests the hit box, so sliding off the button clears pressed and releasing
 		// then does nothing.
 		handleTouch();
@@ -294,8 +294,8 @@ public final class StateHelp extends GameState {
 	 * @see org.fenrorex.gobang.activity.GameState#touchUp(int, int, int, int)
 	 */
 	@Override
-	public boolean touchUp(int arg0, int arg1, int arg2, int arg3) {
-		if (arg3 == Input.Buttons.LEFT) {
+	public boolean touchUp(int screenX, int screenY, int pointer, int button) {
+		if (button == Input.Buttons.LEFT) {
 			// Switches only if the last touch or drag was inside the button.
 			if (pressed) {
 				// 切换至主界面
@@ -306,9 +306,9 @@ public final class StateHelp extends GameState {
 	}
 
 	@Override
-	public boolean keyDown(int arg0) {
+	public boolean keyDown(int keycode) {
 		// Key down only plays the sound; the screen switch happens on key up.
-		if (arg0 == Keys.BACK && gobang.isSoundEnabled()) {
+		if (keycode == Keys.BACK && gobang.isSoundEnabled()) {
 			// 表示正在看帮助信息当中, 播放音效
 			clickSound.play();
 		}
@@ -317,8 +317,8 @@ public final class StateHelp extends GameState {
 	}
 
 	@Override
-	public boolean keyUp(int arg0) {
-		switch (arg0) {
+	public boolean keyUp(int keycode) {
+		switch (keycode) {
 		case Keys.BACK:
 			// 切换至主界面
 			gobang.switchState("StateMenu");

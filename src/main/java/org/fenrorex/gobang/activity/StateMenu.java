@@ -53,8 +53,8 @@ public final class StateMenu extends GameState {
 	private int[][] buttonPositions;
 
 
-	public StateMenu(GoBang _gobang) {
-		super(_gobang);
+	public StateMenu(GoBang gobang) {
+		super(gobang);
 		playTitleSound = false;
 		logoSoundPlayed= 0;
 		hoverButton = -1;
@@ -282,7 +282,7 @@ public final class StateMenu extends GameState {
 	}
 
 	@Override
-	public final void update(double _d) {
+	public final void update(double delta) {
 		switch (state) {
 		case Loading: {
 			if (this.gobang.getAssets().update()) {
@@ -292,7 +292,7 @@ public final class StateMenu extends GameState {
 			break;
 		}
 		case LogoIn: {
-			this.stateTime += _d;
+			this.stateTime += delta;
 			// stateTime is not reset between LogoIn and MenuIn. menuDuration is therefore
 			// cumulative (0.6 + 0.5 = 1.1 s), and MenuIn lasts 0.5 s.
 			if (stateTime >= logoDuration) {
@@ -301,14 +301,14 @@ public final class StateMenu extends GameState {
 			break;
 		}
 		case MenuIn: {
-			this.stateTime += _d;
+			this.stateTime += delta;
 			if (stateTime >= menuDuration) {
 				state = State.Active;
 			}
 			break;
 		}
 		case Menuout: {
-			this.stateTime += _d;
+			this.stateTime += delta;
 			// After the 0.3 s slide-out, a found save opens the Continue dialog with a fresh
 			// clock. Without a save, level 0 starts directly. state becomes LogoIn first, so
 			// coming back replays the intro.
@@ -331,7 +331,7 @@ public final class StateMenu extends GameState {
 			// The clock stops just past 0.6 s, so the shake phase in render ends and the dimming
 			// settles at 1 - 0.6/1.2 = 0.5.
 			if (stateTime <= transitionDuration * 2) {
-				stateTime += _d;
+				stateTime += delta;
 			}
 			break;
 		}
@@ -709,8 +709,8 @@ public final class StateMenu extends GameState {
 	}
 	
 	@Override
-	public final boolean touchDown(int _x, int _y,int pointer, int _button) {
-		if (_button==Buttons.LEFT) {
+	public final boolean touchDown(int screenX, int screenY, int pointer, int button) {
+		if (button==Buttons.LEFT) {
 			updateHoverButton();
 			// The select sound plays only when the hover moves onto a different button, not on
 			// every event.
@@ -726,7 +726,7 @@ public final class StateMenu extends GameState {
 	}
 	
 	@Override
-	public final boolean touchDragged(int _x, int _y, int pointer) {
+	public final boolean touchDragged(int screenX, int screenY, int pointer) {
 		updateHoverButton();
 		if (previousButton!=hoverButton) {
 			if (hoverButton!=-1&&gobang.isSoundEnabled()) {
@@ -738,7 +738,7 @@ public final class StateMenu extends GameState {
 	}
 	
 	@Override
-	public final boolean touchUp(int _x, int _y,int pointer, int _button) {
+	public final boolean touchUp(int screenX, int screenY, int pointer, int button) {
 		// The action is taken from the button under the pointer at release, not where the press
 		// began.
 		updateHoverButton();
@@ -813,8 +813,8 @@ public final class StateMenu extends GameState {
 	}
 
 	@Override
-	public final boolean keyDown(int _keycode) {
-		if (_keycode == Keys.BACK) {
+	public final boolean keyDown(int keycode) {
+		if (keycode == Keys.BACK) {
 			if (state == State.Active) {
 				this.gobang.switchState("StateQuit");
 			} else {
@@ -833,8 +833,8 @@ public final class StateMenu extends GameState {
 	}
 	
 	@Override
-	public final boolean keyUp(int _keycode) {
-		if (_keycode == Keys.POWER) {
+	public final boolean keyUp(int keycode) {
+		if (keycode == Keys.POWER) {
 			// The flag is cleared as well, so the music is not restarted by the next
 			// bindAssets.
 			bgMusic.stop();

@@ -460,8 +460,8 @@ public final class StateRank extends GameState {
 	 * @see org.fenrorex.gobang.activity.GameState#touchDown(int, int, int, int)
 	 */
 	@Override
-	public boolean touchDown(int arg0, int arg1, int arg2, int arg3) {
-		if (arg3 == Input.Buttons.LEFT) {
+	public boolean touchDown(int screenX, int screenY, int pointer, int button) {
+		if (button == Input.Buttons.LEFT) {
 			handleTouch();
 		}
 		return false;
@@ -473,7 +473,7 @@ public final class StateRank extends GameState {
 	 * @see org.fenrorex.gobang.activity.GameState#touchDragged(int, int, int)
 	 */
 	@Override
-	public boolean touchDragged(int arg0, int arg1, int arg2) {
+	public boolean touchDragged(int screenX, int screenY, int pointer) {
 		handleTouch();
 		return false;
 	}
@@ -484,8 +484,8 @@ public final class StateRank extends GameState {
 	 * @see org.fenrorex.gobang.activity.GameState#touchUp(int, int, int, int)
 	 */
 	@Override
-	public boolean touchUp(int arg0, int arg1, int arg2, int arg3) {
-		if (arg3 == Input.Buttons.LEFT) {
+	public boolean touchUp(int screenX, int screenY, int pointer, int button) {
+		if (button == Input.Buttons.LEFT) {
 			if (pressed) {
 				// 切换至主界面
 				gobang.switchState("StateMenu");
@@ -495,9 +495,9 @@ public final class StateRank extends GameState {
 	}
 
 	@Override
-	public boolean keyDown(int arg0) {
-		Log.e("keyDown", "arg0=" + arg0);
-		if (arg0 == Keys.BACK && gobang.isSoundEnabled()) {
+	public boolean keyDown(int keycode) {
+		Log.e("keyDown", "keycode=" + keycode);
+		if (keycode == Keys.BACK && gobang.isSoundEnabled()) {
 			// 播放音效
 			clickSound.play();
 		}
@@ -506,8 +506,8 @@ public final class StateRank extends GameState {
 	}
 
 	@Override
-	public boolean keyUp(int arg0) {
-		switch (arg0) {
+	public boolean keyUp(int keycode) {
+		switch (keycode) {
 		case Keys.BACK:
 			// 切换至主界面
 			gobang.switchState("StateMenu");
