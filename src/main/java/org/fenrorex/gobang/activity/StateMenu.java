@@ -49,7 +49,7 @@ public final class StateMenu extends GameState {
 
 	private double transitionDuration;
 
-	private ArrayList particles;
+	private ArrayList<Effect> particles;
 	private int[][] buttonPositions;
 
 
@@ -105,7 +105,7 @@ public final class StateMenu extends GameState {
 		menuDuration = logoDuration + 0.5;
 		transitionDuration = 0.3;
 		logoSoundPlayed = 0;
-		particles = new ArrayList();
+		particles = new ArrayList<Effect>();
 		for (int i = 0; i < 82; i++) {
 			cellCache[i] = -1;
 		}
@@ -665,45 +665,45 @@ public final class StateMenu extends GameState {
 		// spawn at the upper right.
 		if (particles.size() < 15) {
 			if (MathUtils.random(0, 100) > 95) {
-				int stateX = screenWidth * 58 / 480;
-				int stateY = screenHeight * 520 / 800;
-				int stateVx = MathUtils.random(-20, 20);
-				int stateVy = MathUtils.random(-30, 30);
-				int stateCode = MathUtils.random(0, 5);
-				int lifeMax = MathUtils.random(200, 1000);
+				int x = screenWidth * 58 / 480;
+				int y = screenHeight * 520 / 800;
+				int velX = MathUtils.random(-20, 20);
+				int velY = MathUtils.random(-30, 30);
+				int gem = MathUtils.random(0, 5);
+				int life = MathUtils.random(200, 1000);
 
-				Effect particle = new Effect(stateX, stateY, stateVx, stateVy, stateCode, lifeMax, 0.0);
+				Effect particle = new Effect(x, y, velX, velY, gem, life, 0.0);
 				particles.add(particle);
 			} else if (MathUtils.random(0, 100) > 98) {
-				int stateX = screenWidth * 8 / 10;
-				int stateY = screenHeight * 2 / 10;
-				int stateVx = MathUtils.random(-30, 30);
-				int stateVy = MathUtils.random(-20, 20);
-				int stateCode = MathUtils.random(0, 5);
-				int lifeMax = MathUtils.random(200, 1000);
+				int x = screenWidth * 8 / 10;
+				int y = screenHeight * 2 / 10;
+				int velX = MathUtils.random(-30, 30);
+				int velY = MathUtils.random(-20, 20);
+				int gem = MathUtils.random(0, 5);
+				int life = MathUtils.random(200, 1000);
 
-				Effect particle = new Effect(stateX, stateY, stateVx, stateVy, stateCode, lifeMax, 0.0);
+				Effect particle = new Effect(x, y, velX, velY, gem, life, 0.0);
 				particles.add(particle);
 			}
 		}
 		// Iterates backwards so remove(index) does not skip the next particle. Life counts frames,
 		// 200 to 1000.
-		for (int deflection = particles.size() - 1; deflection >= 0; deflection--) {
-			((Effect) particles.get(deflection)).velX -= MathUtils.random(-5, 5);
-			((Effect) particles.get(deflection)).velY -= MathUtils.random(-3, 3);
-			((Effect) particles.get(deflection)).x -= ((Effect) particles.get(deflection)).velX / 10;
-			((Effect) particles.get(deflection)).y -= ((Effect) particles.get(deflection)).velY / 10;
-			((Effect) particles.get(deflection)).life--;
-			if (((Effect) particles.get(deflection)).life <= 0) {
-				particles.remove(deflection);
+		for (int i = particles.size() - 1; i >= 0; i--) {
+			particles.get(i).velX -= MathUtils.random(-5, 5);
+			particles.get(i).velY -= MathUtils.random(-3, 3);
+			particles.get(i).x -= particles.get(i).velX / 10;
+			particles.get(i).y -= particles.get(i).velY / 10;
+			particles.get(i).life--;
+			if (particles.get(i).life <= 0) {
+				particles.remove(i);
 				continue;
 			}
-			int idx = ((Effect) particles.get(deflection)).frame;
+			int idx = particles.get(i).frame;
 			// Clamped to the six gem regions.
 			if (idx >= 6 || idx < 0) {
 				idx = 0;
 			}
-			spriteBatch.draw(gemRegions[idx], ((Effect) particles.get(deflection)).x, ((Effect) particles.get(deflection)).y);
+			spriteBatch.draw(gemRegions[idx], particles.get(i).x, particles.get(i).y);
 		}
 
 	}
