@@ -489,16 +489,16 @@ public final class StateMenu extends GameState {
 				// Score-panel shows out now.
 				if (stateTime <= transitionDuration ) {
 					double remaining = transitionDuration - stateTime;
-					int stateYY = 0;
+					int panelY;
 					if (screenWidth == 320) {
 						// The panel falls from far above. At 720 the rest y is 450 and start is
 						// 450 - 0.3*450*0.3/0.01 = -3600. At 320 it rests at 120 and starts at
 						// -1680.
-						stateYY = (int) (screenWidth * 3 / 8 - remaining * (screenWidth * 5 / 8 * remaining) / 0.01);
+						panelY = (int) (screenWidth * 3 / 8 - remaining * (screenWidth * 5 / 8 * remaining) / 0.01);
 					} else {
-						stateYY = (int) (screenWidth * 5 / 8 - remaining * (screenWidth * 5 / 8 * remaining) / 0.01);
+						panelY = (int) (screenWidth * 5 / 8 - remaining * (screenWidth * 5 / 8 * remaining) / 0.01);
 					}
-					drawScorePanel(stateYY);
+					drawScorePanel(panelY);
 				} else {
 					if (stateTime <= transitionDuration * 2) {
 						// small shake after the panel has arrived
@@ -527,13 +527,13 @@ public final class StateMenu extends GameState {
 	}
 	
 	/**
-	 * x is used as the panel's top y. The button placement here must stay in step with the
+	 * Draws the score panel from its top y. The button placement here must stay in step with the
 	 * Continue hit test in updateHoverButton.
 	 */
-	private void drawScorePanel(int x) {
+	private void drawScorePanel(int top) {
 		spriteBatch.setColor(1, 1, 1, 1);
 		int stateX = screenWidth / 2-dialogBackground.getRegionWidth()/2;
-		int stateY = x;
+		int stateY = top;
 		spriteBatch.draw(dialogBackground, stateX, stateY);
 		stateX = screenWidth/2-resultBanner.getRegionWidth()/2;
 		stateY += (resultBanner.getRegionHeight()*4/3);
@@ -557,7 +557,7 @@ public final class StateMenu extends GameState {
 			stateX += digits[digit].getRegionWidth() ;
 		}
 		stateX = screenWidth/2-newGameButton.getRegionWidth()*9/8;
-		stateY = x + dialogBackground.getRegionHeight() * 2/3 ;
+		stateY = top + dialogBackground.getRegionHeight() * 2/3 ;
 		if (hoverButton==8) {
 			spriteBatch.setColor(1, 1, 1, 0.7f);
 			// The enlarged copy is 1.2x and moved back by a tenth of its size to keep its centre.
@@ -854,7 +854,7 @@ public final class StateMenu extends GameState {
 	}
 	
 	private int updateHoverButton() {
-		int temp, regWidth = 0, regHeight = 0;
+		int buttonY, regWidth = 0, regHeight = 0;
 		int retVal = -1;
 		touchPoint.x = Gdx.input.getX();
 		touchPoint.y = Gdx.input.getY();
@@ -893,16 +893,16 @@ public final class StateMenu extends GameState {
 					regHeight = newGameButton.getRegionHeight() * 2 / 3;
 					// Uses the panel's resting y: 5/8 width, or 3/8 on 320 after subtracting a
 					// quarter. The hit band is ±2/3 of the button height around this line.
-					temp = (screenWidth * 5 / 8 + dialogBackground.getRegionHeight() * 2 / 3 + regHeight);
-					int tempX = screenWidth/2-regWidth*9/8+regWidth/2;
+					buttonY = (screenWidth * 5 / 8 + dialogBackground.getRegionHeight() * 2 / 3 + regHeight);
+					int newGameX = screenWidth/2-regWidth*9/8+regWidth/2;
 					if (screenWidth == 320) {
-						temp -= screenWidth / 4;
+						buttonY -= screenWidth / 4;
 					}
-					if (Math.abs(touchPoint.y - temp) < regHeight) {
-						retVal = (Math.abs(touchPoint.x - tempX) < regWidth / 2) ? 8 : -1;
+					if (Math.abs(touchPoint.y - buttonY) < regHeight) {
+						retVal = (Math.abs(touchPoint.x - newGameX) < regWidth / 2) ? 8 : -1;
 						// Continue is offset by 5/4 button widths, matching drawScorePanel. Where
 						// both boxes overlap, 9 wins.
-						if (Math.abs(touchPoint.x - tempX-regWidth*5/4) < regWidth / 2) {
+						if (Math.abs(touchPoint.x - newGameX-regWidth*5/4) < regWidth / 2) {
 							retVal = 9;
 						}
 					}
