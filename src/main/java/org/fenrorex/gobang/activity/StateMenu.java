@@ -358,11 +358,8 @@ public final class StateMenu extends GameState {
 			switch (state) {
 			case LogoIn: {
 				stateX = (screenWidth - titleRegion.getRegionWidth()) / 2;
-				stateY = logoY;
-				float scaleY = 0.0f;
-				float baseScale = logoY;
 				// fade in while sliding down
-				scaleY = (float) ((baseScale / ((logoDuration - 0.1)*(logoDuration - 0.1)*100)));
+				float scaleY = (float) (logoY / ((logoDuration - 0.1)*(logoDuration - 0.1)*100));
 				if (stateTime <= logoDuration - 0.1) {
 					stateAlpha = (float) (stateTime / logoDuration); 
 					spriteBatch.setColor(1, 1, 1, stateAlpha);
@@ -393,17 +390,14 @@ public final class StateMenu extends GameState {
 				break;
 			}
 			case MenuIn: {
-				stateX = 0;
-				stateY = buttonPositions[0][0] + (buttonRegions[0].getRegionWidth()*stateX / 2 );
-				// stateX is 0, so this is screenWidth/18. localStateTime reaches 0.3 at
-				// menuDuration-0.2, and 0.3²/0.01 = 9, so each button slides exactly
-				// screenWidth/2.
-				float scaleY = stateY / 9.0f;
+				// This is screenWidth/18. localStateTime reaches 0.3 at menuDuration-0.2, and
+				// 0.3²/0.01 = 9, so each button slides exactly screenWidth/2.
+				float scaleY = buttonPositions[0][0] / 9.0f;
 				double localStateTime = (stateTime - logoDuration);
 				int dy ;
 				spriteBatch.draw(titleRegion, (screenWidth - titleRegion.getRegionWidth()) / 2, logoY-60);
 				if (stateTime <= menuDuration - 0.2) {
-					spriteBatch.draw(buttonRegions[1], (float)( (localStateTime * localStateTime / 0.01) * scaleY - buttonRegions[0].getRegionWidth()*1), buttonPositions[1][1], buttonRegions[0].getRegionWidth()*1, buttonRegions[0].getRegionHeight()*1);
+					spriteBatch.draw(buttonRegions[1], (float)( (localStateTime * localStateTime / 0.01) * scaleY - buttonRegions[0].getRegionWidth()), buttonPositions[1][1], buttonRegions[0].getRegionWidth(), buttonRegions[0].getRegionHeight());
 					spriteBatch.draw(buttonRegions[0], (float) (screenWidth - (localStateTime * localStateTime / 0.01) * scaleY), buttonPositions[0][1]);
 					// Equals (stateTime-0.6)/0.3: help and rank fade in from 0 to 1 over the same
 					// 0.3 s as the slide.
@@ -422,8 +416,8 @@ public final class StateMenu extends GameState {
 						dy = -3;
 						blinkPhase=1;
 					}
-					spriteBatch.draw(buttonRegions[0], (screenWidth - buttonRegions[0].getRegionWidth() * 1.0f) / 2.0f - dy, buttonPositions[0][1], buttonRegions[0].getRegionWidth() * 1, buttonRegions[0].getRegionHeight() * 1);
-					spriteBatch.draw(buttonRegions[1], (screenWidth - buttonRegions[0].getRegionWidth() * 1.0f) / 2.0f + dy, buttonPositions[1][1], buttonRegions[0].getRegionWidth() * 1, buttonRegions[0].getRegionHeight() * 1);
+					spriteBatch.draw(buttonRegions[0], (screenWidth - buttonRegions[0].getRegionWidth() * 1.0f) / 2.0f - dy, buttonPositions[0][1], buttonRegions[0].getRegionWidth(), buttonRegions[0].getRegionHeight());
+					spriteBatch.draw(buttonRegions[1], (screenWidth - buttonRegions[0].getRegionWidth() * 1.0f) / 2.0f + dy, buttonPositions[1][1], buttonRegions[0].getRegionWidth(), buttonRegions[0].getRegionHeight());
 					// playTitleSound makes the button sound play once when the slide ends.
 					if (playTitleSound&&this.gobang.isSoundEnabled()) {
 						playTitleSound=false;
