@@ -910,7 +910,7 @@ public final class StateMenu extends GameState {
 	private boolean loadSavedScore() {
 		final XmlReader xmlReader = new XmlReader();
 		XmlReader.Element rootElement;
-		Array children;
+		Array<XmlReader.Element> children;
 		XmlReader.Element child;
 		// -1 means "no save". A stored -1 is therefore also read as no save.
 		diamondScore = -1;
@@ -921,7 +921,7 @@ public final class StateMenu extends GameState {
 				// attribute is the number.
 				children = rootElement.getChildrenByNameRecursively("score");
 				if (children.size > 0) {
-					child = (XmlReader.Element) children.get(0);
+					child = children.get(0);
 					diamondScore = Integer.parseInt(child.getAttribute("grid"));
 				}
 			}

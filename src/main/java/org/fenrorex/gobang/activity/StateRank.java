@@ -63,7 +63,7 @@ public final class StateRank extends GameState {
 	/**
 	 * 积分榜列表
 	 */
-	private ArrayList scores;
+	private ArrayList<Pair> scores;
 	/**
 	 * click sound.
 	 */
@@ -229,7 +229,7 @@ public final class StateRank extends GameState {
 		titleRegion.flip(false, true);
 
 		// 初始化积分榜
-		scores = new ArrayList();
+		scores = new ArrayList<Pair>();
 
 		Gdx.input.setInputProcessor(this);
 	}
@@ -257,11 +257,10 @@ public final class StateRank extends GameState {
 					if (Gdx.files.local("data/sys/gobang/r_scores.xml").exists()) {
 						final Element root = reader.parse(Gdx.files
 								.local("data/sys/gobang/r_scores.xml"));
-						final Array questionNodes = root
+						final Array<Element> scoreNodes = root
 								.getChildrenByNameRecursively("score");
-						for (int i = 0; i < questionNodes.size; i++) {
-							final Element scoreNode = (Element) questionNodes
-									.get(i);
+						for (int i = 0; i < scoreNodes.size; i++) {
+							final Element scoreNode = scoreNodes.get(i);
 							scores.add(new Pair(scoreNode.getAttribute("name"),
 									scoreNode.getAttribute("points")));
 						}
@@ -399,7 +398,7 @@ public final class StateRank extends GameState {
 				}
 
 				// 名字
-				String szName = (String) ((Pair) scores.get(index)).getFirst();
+				String szName = (String) scores.get(index).getFirst();
 				// Names are capped at 15 characters, and at 5 on 320-wide screens.
 				if (szName.length() > 15) {
 					szName = szName.substring(0, 15);
@@ -413,8 +412,7 @@ public final class StateRank extends GameState {
 				// 依据分数获得等级
 				int nGrade;
 				// points must be a decimal integer string; parseInt throws for anything else.
-				int nScore = Integer.parseInt((String) ((Pair) scores
-						.get(index)).getSecond());
+				int nScore = Integer.parseInt((String) scores.get(index).getSecond());
 				// A zero score ends the list. If the first entry is zero, index stays 0 and "None"
 				// is shown.
 				if (nScore == 0) {
@@ -436,9 +434,9 @@ public final class StateRank extends GameState {
 						* heightRange);
 				// Right-aligned assuming 18.4px per glyph: "1234" starts 73.6px left of the right
 				// margin.
-				this.font.draw(spriteBatch, (String) ((Pair) scores.get(index))
+				this.font.draw(spriteBatch, (String) scores.get(index)
 						.getSecond(), screenWidth - rangeX
-						- ((String) ((Pair) scores.get(index)).getSecond()).length() * 18.4f,
+						- ((String) scores.get(index).getSecond()).length() * 18.4f,
 						rangeY + index * heightRange);
 			}
 
