@@ -241,7 +241,6 @@ public final class StateHelp extends GameState {
 			batch.setColor(1f, 1f, 1f, 1f);
 
 			// 后退按钮
-			final SpriteBatch spriteBatch = gobang.getBatch();
 			final int btnX, btnY;
 			// Centres the help text's height vertically, then centres the button on that area's
 			// lower edge. Example: height 1280, text 800, button 100 gives (480)/2+800-50 = 990.
@@ -251,12 +250,12 @@ public final class StateHelp extends GameState {
 			// A pressed button is drawn at 70% alpha. The colour is reset afterwards so later
 			// draws are not tinted.
 			if (pressed) {
-				spriteBatch.setColor(1f, 1f, 1f, 0.7f);
+				batch.setColor(1f, 1f, 1f, 0.7f);
 			} else {
-				spriteBatch.setColor(1f, 1f, 1f, 1f);
+				batch.setColor(1f, 1f, 1f, 1f);
 			}
-			spriteBatch.draw(buttonRegion, btnX, btnY);
-			spriteBatch.setColor(1f, 1f, 1f, 1f);
+			batch.draw(buttonRegion, btnX, btnY);
+			batch.setColor(1f, 1f, 1f, 1f);
 
 		}
 	}

@@ -282,34 +282,31 @@ public final class StateRank extends GameState {
 	@Override
 	public void render() {
 		// 获取SpriteBatch
-		final SpriteBatch batch = gobang.getBatch();
+		final SpriteBatch spriteBatch = gobang.getBatch();
 
 		// 使用白色作为底色
-		batch.setColor(0.95f, 0.95f, 0.95f, 1f);
+		spriteBatch.setColor(0.95f, 0.95f, 0.95f, 1f);
 		// The background is tinted light grey, and drawn in every state.
-		batch.draw(backgroundRegion, 0, 0, screenWidth, screenHeight);
+		spriteBatch.draw(backgroundRegion, 0, 0, screenWidth, screenHeight);
 
 		if (state != StateRankState.Loading) {
-			final int pauseY;
+			final int buttonY;
 
 			final int regionWidth;
 
 			// 返回按钮
-			SpriteBatch batcher = gobang.getBatch();
 			// The button's top sits at 6/7 of the height, e.g. 1097 on a 1280 screen.
-			pauseY = screenHeight * 6 / 7;
+			buttonY = screenHeight * 6 / 7;
 			regionWidth = buttonRegion.getRegionWidth();
-			final int pauseX = screenWidth / 2 - regionWidth / 2;
+			final int buttonX = screenWidth / 2 - regionWidth / 2;
 			if (pressed) {
-				batcher.setColor(1f, 1f, 1f, 0.7f);
+				spriteBatch.setColor(1f, 1f, 1f, 0.7f);
 			} else {
-				batcher.setColor(1f, 1f, 1f, 1f);
+				spriteBatch.setColor(1f, 1f, 1f, 1f);
 			}
-			batcher.draw(buttonRegion, pauseX,
-					 pauseY);
-			batcher.setColor(1f, 1f, 1f, 1f);
+			spriteBatch.draw(buttonRegion, buttonX, buttonY);
+			spriteBatch.setColor(1f, 1f, 1f, 1f);
 
-			final SpriteBatch spriteBatch = gobang.getBatch();
 			int rangeY;
 
 			// 初始化高度
@@ -538,16 +535,16 @@ public final class StateRank extends GameState {
 		gobang.getCamera().unproject(touchPoint);
 
 		// 处理返回按钮
-		final int pauseY = screenHeight * 6 / 7;
+		final int buttonY = screenHeight * 6 / 7;
 		final int regionHeight = buttonRegion.getRegionHeight();
 		final int regionWidth = buttonRegion.getRegionWidth();
-		// The hit band spans pauseY-h/2 to pauseY+3h/2. Example: pauseY 1097, h 90 gives
+		// The hit band spans buttonY-h/2 to buttonY+3h/2. Example: buttonY 1097, h 90 gives
 		// 1052..1232.
-		if (touchPoint.y >= pauseY - regionHeight / 2
-			&& touchPoint.y <= pauseY - regionHeight / 2 + regionHeight * 2) {
+		if (touchPoint.y >= buttonY - regionHeight / 2
+			&& touchPoint.y <= buttonY - regionHeight / 2 + regionHeight * 2) {
 
-			final int pauseX = screenWidth / 2 - regionWidth / 2;
-			if (touchPoint.x > pauseX && touchPoint.x < screenWidth / 2 + regionWidth / 2) {
+			final int buttonX = screenWidth / 2 - regionWidth / 2;
+			if (touchPoint.x > buttonX && touchPoint.x < screenWidth / 2 + regionWidth / 2) {
 				// The sound plays once per press, not once per drag event.
 				if (!pressed) {
 					if (gobang.isSoundEnabled()) {
