@@ -40,7 +40,7 @@ public final class Board {
 	 * 随机选取格子着上颜色.
 	 */
 	public void generate() {
-		int randB, randM;
+		int x, y;
 		System.out.println("### Generating...");
 		// 初始化
 		for (int i = 0; i < 9; i++) {
@@ -53,23 +53,23 @@ public final class Board {
 		}
 
 		// 将5个格子涂上颜色
-		int nPlate = 0, nTotal = 0;
+		int placed = 0, misses = 0;
 		// Both bounds are inclusive. After more than 81 hits on already-typed cells it stops
 		// early, with fewer than 5 typed cells.
 		do {
-			randB = MathUtils.random(0, 8);
-			randM = MathUtils.random(0, 8);
-			if (this.cells[randB][randM].getType() == 0) {
-				this.cells[randB][randM].setType(MathUtils.random(1, 7));
-				nPlate++;
+			x = MathUtils.random(0, 8);
+			y = MathUtils.random(0, 8);
+			if (this.cells[x][y].getType() == 0) {
+				this.cells[x][y].setType(MathUtils.random(1, 7));
+				placed++;
 			} else {
-				nTotal++;
+				misses++;
 			}
 
 			// 防止死循环
-			if (nTotal > 9 * 9) {
+			if (misses > 9 * 9) {
 				return;
 			}
-		} while (nPlate < 5);
+		} while (placed < 5);
 	}
 }
