@@ -317,18 +317,9 @@ public final class StateRank extends GameState {
 			spriteBatch.draw(headerRegion,
 					screenWidth / 2 - headerRegion.getRegionWidth() / 2, rangeY);
 
-			// screenWidth is always 720, 480 or 320, so one branch always runs. Each adds the
-			// header height plus half the title height.
-			if (screenWidth == 720) {
-				rangeY += headerRegion.getRegionHeight()
-						+ titleRegion.getRegionHeight() / 2;
-			} else if (screenWidth == 320) {
-				rangeY += headerRegion.getRegionHeight()
-						+ titleRegion.getRegionHeight() / 2;
-			} else if (screenWidth == 480) {
-				rangeY += headerRegion.getRegionHeight()
-						+ titleRegion.getRegionHeight() / 2;
-			}
+			// Below the header, by its height plus half the title height.
+			rangeY += headerRegion.getRegionHeight()
+					+ titleRegion.getRegionHeight() / 2;
 
 			// 积分榜背景
 			if (screenWidth == 480) {
