@@ -16,7 +16,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** Help and rank from the menu: jobs 5, 6, 10 and 11, and the rank list's rules. */
+/** Help and rank from the menu, at each screen size and with the ad area, and the rank list's rules. */
 public class HelpRankTest extends ScreenTest {
 	private static final int[][] SIZES = { { 720, 1280 }, { 480, 800 }, { 320, 480 } };
 

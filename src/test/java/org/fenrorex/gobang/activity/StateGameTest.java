@@ -18,7 +18,7 @@ import java.lang.reflect.Field;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** The game from the menu: jobs 2, 3 and 4, and the rules they rest on. */
+/** The game from the menu: new game, moves, save and Continue, and the rules they rest on. */
 public class StateGameTest extends ScreenTest {
 	private static FileHandle save() {
 		return Gdx.files.local("data/sys/gobang/diamond.xml");

@@ -11,7 +11,7 @@ import com.badlogic.gdx.audio.Music;
 
 import org.junit.Test;
 
-/** The menu from launch: jobs 1, 7, 8, 9, 10 and 11. */
+/** The menu from launch: intro, music, sound, exit, the ad area and the screen sizes. */
 public class StateGobangTest extends ScreenTest {
 	private boolean musicPlaying() {
 		return gobang().getAssets().get("data/sound/main.ogg", Music.class).isPlaying();
